@@ -49,8 +49,7 @@ public class WireE2eiOidcRefreshMapper extends HardcodedClaim implements OIDCIDT
 
     @Override
     public String getId() {
-        // Must stay equal to PROVIDER_ID, since both name this mapper.
-        return "e2ei-keycloak-oidc-mapper";
+        return PROVIDER_ID;
     }
 
     @Override
